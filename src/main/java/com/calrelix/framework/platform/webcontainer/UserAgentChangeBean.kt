@@ -1,0 +1,3 @@
+package com.calrelix.framework.platform.webcontainer
+
+class UserAgentChangeBean(val userId: String)

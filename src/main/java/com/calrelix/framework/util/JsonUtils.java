@@ -1,0 +1,21 @@
+package com.calrelix.framework.util;
+
+import com.google.gson.Gson;
+
+public class JsonUtils {
+
+    /**
+     * Each call builds its own Gson with default settings.
+     */
+    public static <T> T fromJson2(String strJson, Class<T> cls) {
+
+        Gson gson = new Gson();
+        return gson.fromJson(strJson, cls);
+    }
+
+    public static String toJson2(Object classObj) {
+        Gson gson = new Gson();
+        return gson.toJson(classObj);
+    }
+
+}
