@@ -25,7 +25,7 @@ class TitleBar(activity: Activity) {
         actionText = activity.findViewById(R.id.action) as TextView
     }
 
-    fun setTitle(title: String) {
+    fun setTitle(title: String?) {
         leftText.text = title
     }
 

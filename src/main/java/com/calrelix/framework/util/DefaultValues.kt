@@ -3,7 +3,7 @@ package com.calrelix.framework.util
 /**
  * 设置默认值
  */
-fun Boolean?.orDefault(default: Boolean = false) =
+fun Boolean?.booleanOrDefault(default: Boolean = false) =
     if (this == null) default else this
 
 /**

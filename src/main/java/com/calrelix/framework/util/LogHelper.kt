@@ -1,7 +1,7 @@
 package com.calrelix.framework.util
 
 import android.text.TextUtils
-import b.a.a.e
+import android.util.Log
 import com.calrelix.framework.FrameworkConfig
 
 /**
@@ -46,7 +46,7 @@ object LogHelper {
         if (!enabled) {
             return
         }
-        e.a(formatElement(getCallerElement())).a((msg))
+        Log.d(formatElement(getCallerElement()), msg)
         return
     }
 
@@ -58,6 +58,6 @@ object LogHelper {
         if (!enabled) {
             return
         }
-        e.a(formatElement(getCallerElement())).a(msg, t)
+        Log.e(formatElement(getCallerElement()), msg, t)
     }
 }

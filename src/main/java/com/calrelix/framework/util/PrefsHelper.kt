@@ -7,7 +7,7 @@ import com.calrelix.framework.ui.base.BaseApplication
 class PrefsHelper private constructor() {
 
     private val prefs =
-        PreferenceManager.getDefaultSharedPreferences(BaseApplication.instance)
+        PreferenceManager.getDefaultSharedPreferences(BaseApplication.getInstance())
     /**
      * One editor is shared by all puts. commit writes synchronously on the calling thread.
      */
@@ -36,7 +36,7 @@ class PrefsHelper private constructor() {
     }
 
     @JvmOverloads
-    fun getString(key: String, default: String = ""): String? {
+    fun getString(key: String, default: String? = ""): String? {
         return prefs.getString(key, default)
     }
 

@@ -78,18 +78,18 @@ class DroidWebViewClient( private var webView: DroidWebView? ) : WebViewClient()
                 val cookieManager = CookieManager.getInstance()
                 cookieManager.setAcceptThirdPartyCookies(view, true)
             }
-            val application = BaseApplication.instance!!
+            val application = BaseApplication.getInstance()!!
             if (application.url.isEmpty()) {
                 val userId = JPushInterface.getRegistrationID(view.getContext())
                 if (userId != null && userId.isNotEmpty()) {
-                    BaseApplication.instance!!.url = settings.userAgentString + "pdsm-uuid/" + userId
-                    settings.userAgentString = BaseApplication.instance!!.url
+                    BaseApplication.getInstance()!!.url = settings.userAgentString + "pdsm-uuid/" + userId
+                    settings.userAgentString = BaseApplication.getInstance()!!.url
                 } else {
-                    RxBus.getInstance().toObservable(UserAgentChangeBean::class.java)
+                    RxBus.instance.toObservable(UserAgentChangeBean::class.java)
                             .subscribe(UserAgentConsumer(settings), IgnoreErrorConsumer())
                 }
             } else {
-                settings.userAgentString = BaseApplication.instance!!.url
+                settings.userAgentString = BaseApplication.getInstance()!!.url
             }
         }
 
@@ -109,8 +109,8 @@ class DroidWebViewClient( private var webView: DroidWebView? ) : WebViewClient()
         private class UserAgentConsumer(val settings : WebSettings) : Consumer<UserAgentChangeBean> {
             @Throws(Exception::class)
             override fun accept(bean: UserAgentChangeBean) {
-                BaseApplication.instance!!.url = settings.userAgentString + "pdsm-uuid/" + bean.userId
-                settings.userAgentString = BaseApplication.instance!!.url
+                BaseApplication.getInstance()!!.url = settings.userAgentString + "pdsm-uuid/" + bean.userId
+                settings.userAgentString = BaseApplication.getInstance()!!.url
             }
         }
     }
@@ -178,7 +178,7 @@ class DroidWebViewClient( private var webView: DroidWebView? ) : WebViewClient()
                 val phoneFields = url.split(":".toRegex()).dropLastWhile({ it.isEmpty() }).toTypedArray()
                 if (phoneFields.size == 2 && phoneFields[1].isNotEmpty()) {
                     val uri = Uri.parse(url)
-                    PhoneUtils.dial(BaseApplication.instance, uri)
+                    PhoneUtils.dial(BaseApplication.getInstance(), uri)
                 }
             }// invalid phone url
             return true
@@ -263,7 +263,7 @@ class DroidWebViewClient( private var webView: DroidWebView? ) : WebViewClient()
 
             Log2.logMessage(this, "aaaaaaaaa     $fileName")
             // try load local css/js/images
-            val localPath = BaseApplication.instance!!.getServerUrls()[fileName]
+            val localPath = BaseApplication.getInstance()!!.serverUrls[fileName]
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 if (localPath != null) {
                     try {
@@ -276,7 +276,7 @@ class DroidWebViewClient( private var webView: DroidWebView? ) : WebViewClient()
                 } else if ( isCacheableResource (requestUrl) ) {
                     Log2.logMessage(this, "使用本地缓存")
                     // try load remote css/js/images
-                    val saveDir = BaseApplication.instance!!.webCacheDir
+                    val saveDir = BaseApplication.getInstance()!!.webCacheDir
                     val resourceName = FileUtils.extractResourceName(requestUrl)
                     val path = saveDir + resourceName
 

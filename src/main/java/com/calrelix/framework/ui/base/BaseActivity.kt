@@ -7,14 +7,14 @@ import android.view.Window
 import android.view.WindowManager
 import androidx.fragment.app.FragmentActivity
 import com.calrelix.framework.R
-import com.calrelix.framework.core.ActivityStack
+import com.calrelix.framework.manager.ActivityStack
 import com.calrelix.framework.titlebar.TitleBar
 import com.calrelix.framework.util.StatusBarUtils
 
 open class BaseActivity : FragmentActivity() {
     override fun finish() {
         super.finish()
-        ActivityStack.getInstance().remove(this)
+        ActivityStack.instance.remove(this)
     }
 
     fun onBackClick() {
@@ -53,7 +53,7 @@ open class BaseActivity : FragmentActivity() {
     }
 
     fun setTitleText(titleText: String?) {
-        titleBar?.title = titleText
+        titleBar?.setTitle(titleText)
     }
 
     fun applyTheme() {
@@ -69,7 +69,7 @@ open class BaseActivity : FragmentActivity() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ActivityStack.getInstance().push(this)
+        ActivityStack.instance.push(this)
         // FLAG_SECURE blocks screenshots and screen recording of this window.
         if (isFullScreen()) window
             .setFlags(
@@ -81,7 +81,7 @@ open class BaseActivity : FragmentActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        ActivityStack.getInstance().remove(this)
+        ActivityStack.instance.remove(this)
     }
 
     /**

@@ -6,7 +6,7 @@ import android.content.res.Resources
 import android.location.Location
 import com.calrelix.framework.R
 import com.calrelix.framework.crash.CrashHandler
-import com.calrelix.framework.util.AppUtils
+import com.calrelix.framework.util.PhoneConfigUtils
 import com.calrelix.framework.util.FileUtils
 import com.calrelix.framework.util.LocationHelper
 
@@ -59,7 +59,7 @@ open class BaseApplication : Application() {
     private fun initScreenAdapter() {
         val screenHeight = resources.displayMetrics.heightPixels
         val screenWidth = resources.displayMetrics.widthPixels
-        val version = AppUtils.getAppVersionName(this)
+        val version = PhoneConfigUtils.getAppVersionName(this)
 
     }
 

@@ -35,7 +35,7 @@ open class PageFlowActivity : BaseActivity() {
     }
 
     fun loadPageUrl(url: String) {
-        DroidWebViewClient.hideProgress(this.findViewById(R.id.loadingDialogView))
+        DroidWebViewClient.setProgressBar(this.findViewById(R.id.loadingDialogView))
 
         if (url.isEmpty()) return
 
@@ -46,7 +46,7 @@ open class PageFlowActivity : BaseActivity() {
 
     private var savedSystemUiVisibility: Int = 0
     private var showTitle: Boolean = false
-    override fun isTitleShown(): Boolean {
+    override fun isCustomBarEnabled(): Boolean {
         return showTitle
     }
 
@@ -89,7 +89,7 @@ open class PageFlowActivity : BaseActivity() {
 
             if (isJsIdentifier(callbackName)) {
                 CallBackBean(0,SuccessCallBack()).apply{
-                    val resultStr = JsonUtils.toJson(this)
+                    val resultStr = JsonUtils.toJson2(this)
                     webView.loadUrl(String.format("javascript:%sSuccessEvent('%s')",
                         callbackName,
                         escapeJsString(resultStr)))
@@ -167,11 +167,11 @@ open class PageFlowActivity : BaseActivity() {
     protected fun setupWebView() {
         val webChromeClient = DroidWebViewClient(this.findViewById(R.id.pageFlowWebView))
         this.findViewById<WebView>(R.id.pageFlowWebView).setWebViewClient(webChromeClient)
-        webChromeClient.setOnPageFinished {
+        webChromeClient.pageFinishedCallback = {
             if (fromNotify) sendNotifyClick()
         }
-        DroidWebViewClient.hideProgress(this.findViewById(R.id.loadingDialogView))
-        DroidWebViewClient.attachWebView(this.findViewById(R.id.pageFlowWebView))
+        DroidWebViewClient.setProgressBar(this.findViewById(R.id.loadingDialogView))
+        DroidWebViewClient.setupWebView(this.findViewById(R.id.pageFlowWebView))
 
         loadUrl?.let { loadPageUrl(it) }
         title?.let { setTitleText(it) }
@@ -204,7 +204,7 @@ open class PageFlowActivity : BaseActivity() {
         return sb.toString()
     }
 
-    fun finishWithResult(url: String) {
+    fun finishWithResult(url: String?) {
         val data = Intent()
         data.putExtra("prevStepUrl", url)
         setResult(Activity.RESULT_OK, data)

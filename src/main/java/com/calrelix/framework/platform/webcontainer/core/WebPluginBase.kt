@@ -2,7 +2,7 @@ package com.calrelix.framework.platform.webcontainer.core
 
 import android.app.Activity
 import android.webkit.WebView
-import com.calrelix.framework.app.ActivityStack
+import com.calrelix.framework.manager.ActivityStack
 import com.calrelix.framework.platform.webcontainer.bean.CallBackBean
 import com.calrelix.framework.platform.webcontainer.bean.SuccessCallBack
 import com.calrelix.framework.ui.base.BaseActivity
@@ -28,7 +28,7 @@ open class WebPluginBase {
         ret: Int,
         result: Any?
     ) {
-        val resultStr = JsonUtils.toJson(
+        val resultStr = JsonUtils.toJson2(
             CallBackBean(
                 ret,
                 result

@@ -24,7 +24,7 @@ class HomeViewPlugin : WebPluginBase() {
             try {
                 val confirmParams = JsonUtils.fromJson2(arguments[0], HomeViewPluginConfirmParams::class.java)
                 val builder = AlertDialog.Builder(baseActivity)
-                if (confirmParams.title.length > 0) {
+                if (confirmParams.title!!.length > 0) {
                     builder.setTitle(confirmParams.title)
                 }
                 builder.setMessage(confirmParams.message)
@@ -55,7 +55,7 @@ class HomeViewPlugin : WebPluginBase() {
     }
 
     fun getAppBadge(callBackId: String, webView: WebView, arguments: Array<String>?) {
-        val notifyCount = PrefsHelper.getInstance().getInt("NOTIFY_COUNT")
+        val notifyCount = PrefsHelper.instance.getInt("NOTIFY_COUNT")
         successBack(webView, callBackId, HomeViewPluginGetAppBadgeCallBack(notifyCount))
     }
 
@@ -82,7 +82,7 @@ class HomeViewPlugin : WebPluginBase() {
         try {
             val setAppBadgeParams = JsonUtils.fromJson2(arguments[0], HomeViewPluginSetAppBadgeParams::class.java)
             val notifyCount = setAppBadgeParams.badgeNum
-            PrefsHelper.getInstance().putInt("NOTIFY_COUNT", notifyCount)
+            PrefsHelper.instance.putInt("NOTIFY_COUNT", notifyCount)
             JPushInterface.setBadgeNumber(baseActivity, notifyCount)
             successBack(webView, callBackId)
         } catch (e: Exception) {

@@ -14,6 +14,7 @@ import com.calrelix.framework.ui.base.BaseApplication
 import com.calrelix.framework.util.JsonUtils
 import com.calrelix.framework.util.Log2
 import com.calrelix.framework.util.LocationHelper
+import com.calrelix.framework.util.PhoneConfigUtils
 import com.calrelix.framework.util.PhoneUtils
 import com.tbruyelle.rxpermissions2.RxPermissions
 
@@ -31,7 +32,7 @@ class InfoPlugin : WebPluginBase(){
         } else {
             try {
                 val callPhoneParams = JsonUtils.fromJson2(arguments[0], InfoPluginCallPhoneParams::class.java)
-                PhoneUtils.callPhone(baseActivity, callPhoneParams.phoneNo)
+                PhoneUtils.callPhone(baseActivity, callPhoneParams.phoneNo!!)
                 successBack(webView, callBackId);
             } catch (ex: Exception) {
                 Log2.logException(this, ex)
@@ -41,7 +42,7 @@ class InfoPlugin : WebPluginBase(){
     }
 
     fun getAppVersion(callBackId: String, webView: WebView, arguments: Array<String>?) {
-        successBack(webView, callBackId, InfoPluginGetAppVersionCallBackBean())
+        successBack(webView, callBackId, InfoPluginGetAppVersionCallBackBean().apply { version = PhoneConfigUtils.getAppVersionName(baseActivity) })
     }
 
     fun getSMSComposeTask(callBackId: String, webView: WebView, arguments: Array<String>?) {
@@ -66,28 +67,28 @@ class InfoPlugin : WebPluginBase(){
 
     fun location(callBackId: String, webView: WebView, arguments: Array<String>?) {
         val r = RxPermissions(baseActivity)
-        r.b(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-            .a {
+        r.request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+            .subscribe {
                 if (it) {
-                    if (BaseApplication.getInstance()?.isReady == true) {
-                        if (BaseApplication.getInstance()?.isLocationUpdated == true) {
-                            successBack(webView,callBackId,InfoPlugingetLocationCallBack(BaseApplication.getInstance()?.getLatitude()?:0.0,
-                                BaseApplication.getInstance()?.getLongitude()?:0.0))
+                    if (BaseApplication.getInstance()?.active == true) {
+                        if (BaseApplication.getInstance()?.locationUpdated == true) {
+                            successBack(webView,callBackId,InfoPlugingetLocationCallBack(BaseApplication.getInstance()?.longitude?:0.0,
+                                BaseApplication.getInstance()?.latitude?:0.0))
                         } else {
                             // Report once the next location update arrives
                             BaseApplication.getInstance()?.locationCallback = { latitude, longitude ->
-                                BaseApplication.getInstance()?.clearLocationCallback()
-                                successBack(webView,callBackId,InfoPlugingetLocationCallBack(BaseApplication.getInstance()?.getLatitude()?:0.0,
-                                    BaseApplication.getInstance()?.getLongitude()?:0.0))
+                                BaseApplication.getInstance()?.locationCallback = null
+                                successBack(webView,callBackId,InfoPlugingetLocationCallBack(BaseApplication.getInstance()?.longitude?:0.0,
+                                    BaseApplication.getInstance()?.latitude?:0.0))
                             }
                         }
                     }else{
                         LocationHelper.getInstance(baseActivity)
                             .requestLocation(baseActivity,BaseApplication.getInstance()?.locationListener)
                         BaseApplication.getInstance()?.locationCallback = { latitude, longitude ->
-                            BaseApplication.getInstance()?.clearLocationCallback()
-                            successBack(webView,callBackId,InfoPlugingetLocationCallBack(BaseApplication.getInstance()?.getLatitude()?:0.0,
-                                BaseApplication.getInstance()?.getLongitude()?:0.0))
+                            BaseApplication.getInstance()?.locationCallback = null
+                            successBack(webView,callBackId,InfoPlugingetLocationCallBack(BaseApplication.getInstance()?.longitude?:0.0,
+                                BaseApplication.getInstance()?.latitude?:0.0))
                         }
                     }
                 } else {

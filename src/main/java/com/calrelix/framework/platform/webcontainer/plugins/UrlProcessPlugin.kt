@@ -32,7 +32,7 @@ class UrlProcessPlugin : WebPluginBase() {
                 baseActivity.startActivityForResult(intent, 1000)
             } else {
                 if (baseActivity is PageFlowActivity) {
-                    (baseActivity as PageFlowActivity).loadPageUrl(params.url)
+                    (baseActivity as PageFlowActivity).loadPageUrl(params.url!!)
                 }
             }
         }

@@ -10,9 +10,9 @@ class HomeViewPluginConfirmParams {
     var canCancelOutSide: Boolean = true
     var cancelButton: String? = null
     var title: String? = ""
-        get() = stringOrDefault(field)
+        get() = field.stringOrDefault()
     var message: String? = ""
-        get() = stringOrDefault(field)
+        get() = field.stringOrDefault()
     var confirmButtons: String? = ""
-        get() = stringOrDefault(field)
+        get() = field.stringOrDefault()
 }

@@ -7,5 +7,5 @@ class HomeViewPluginToastParams {
      * The stored value passes through stringOrDefault on each read, not when it is assigned.
      */
     var message: String? = ""
-        get() = stringOrDefault(field)
+        get() = field.stringOrDefault()
 }
