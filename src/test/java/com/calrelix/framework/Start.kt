@@ -1,0 +1,83 @@
+package com.calrelix.framework
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.location.Location
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.calrelix.framework.platform.webcontainer.core.PageFlowActivity
+import com.calrelix.framework.util.LocationHelper
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * The app's start under Robolectric (README): PageFlowActivity with the intent extras loadUrl, title and
+ * showTitle given as -D properties; then each step of -Dcall, in order: a callfunction:// URL is handed to
+ * the web view's client as the page's WebView would; "back" presses back; "confirm" or "cancel" clicks that
+ * button of the open dialog; "allow" or "deny" answers the permission request; "fix:LAT,LON" is a location
+ * fix; "finished" tells the client the page has loaded. An activity a step starts is printed; a PageFlowActivity
+ * is opened as the system would, and its result goes back to its opener when it finishes.
+ */
+@RunWith(RobolectricTestRunner::class)
+class Start {
+    @Test
+    fun start() {
+        val intent = Intent()
+        System.getProperty("loadUrl")?.let { intent.putExtra("loadUrl", it) }
+        System.getProperty("title")?.let { intent.putExtra("title", it) }
+        intent.putExtra("showTitle", System.getProperty("showTitle") == "true")
+        val pages = mutableListOf(Pages.open(intent))
+        println("title: " + pages.last().findViewById<TextView>(R.id.iv_left)?.text)
+        println("loaded: " + Pages.loaded(pages.last()))
+        for (step in System.getProperty("call", "").split(" ").filter { it.isNotEmpty() }) {
+            val page = pages.last()
+            val webView = Pages.webView(page)
+            println("> $step")
+            when {
+                step.startsWith("callfunction://") -> webView.client!!.shouldOverrideUrlLoading(webView, step)
+                step == "back" -> page.onBackPressed()
+                step == "confirm" || step == "cancel" -> (ShadowDialog.getLatestDialog() as AlertDialog).getButton(
+                    if (step == "confirm") DialogInterface.BUTTON_POSITIVE else DialogInterface.BUTTON_NEGATIVE).performClick()
+                step == "allow" || step == "deny" -> shadowOf(page).lastRequestedPermission.let { request ->
+                    page.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                        IntArray(request.requestedPermissions.size) {
+                            if (step == "allow") PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED })
+                }
+                step.startsWith("fix:") -> LocationHelper.getInstance(page).locationListener.onLocationChanged(
+                    Location("gps").apply {
+                        latitude = step.substring(4).split(",")[0].toDouble()
+                        longitude = step.substring(4).split(",")[1].toDouble()
+                    })
+                step == "finished" -> webView.client!!.onPageFinished(webView, webView.url ?: "")
+            }
+            println("loaded: " + Pages.loaded(page))
+            ShadowToast.getTextOfLatestToast()?.let { println("toast: $it") }
+            ShadowToast.reset()
+            val dialog = ShadowDialog.getLatestDialog()
+            if (dialog != null && dialog.isShowing) println("dialog: " + shadowOf(dialog).title + " / " +
+                dialog.findViewById<TextView>(android.R.id.message)?.text)
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.let {
+                println("started: $it " + it.extras)
+                if (it.component?.className == PageFlowActivity::class.java.name) {
+                    pages.add(Pages.open(it))
+                    println("title: " + pages.last().findViewById<TextView>(R.id.iv_left)?.text)
+                    println("loaded: " + Pages.loaded(pages.last()))
+                }
+            }
+            if (page.isFinishing) {
+                println("finished page, result " + shadowOf(page).resultCode + " " + shadowOf(page).resultIntent?.extras)
+                pages.remove(page)
+                val opener = pages.lastOrNull() ?: break
+                shadowOf(opener).receiveResult(page.intent, shadowOf(page).resultCode, shadowOf(page).resultIntent)
+                println("loaded: " + Pages.loaded(opener))
+            }
+        }
+    }
+}
