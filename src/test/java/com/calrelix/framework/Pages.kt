@@ -1,6 +1,8 @@
 package com.calrelix.framework
 
+import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import com.calrelix.framework.platform.webcontainer.DroidWebView
 import com.calrelix.framework.platform.webcontainer.core.PageFlowActivity
@@ -28,6 +30,16 @@ object Pages {
     fun call(page: PageFlowActivity, url: String): String? {
         webView(page).client!!.shouldOverrideUrlLoading(webView(page), url)
         return loaded(page)
+    }
+
+    /** Answers a permission request that [page] started, as the system's permission screen would. */
+    fun answerPermissions(page: PageFlowActivity, request: Intent, allow: Boolean) {
+        val names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)!!
+        if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*names)
+        shadowOf(page).receiveResult(request, Activity.RESULT_OK, Intent()
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, IntArray(names.size) {
+                if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }))
     }
 
     fun callfunction(plugin: String, method: String, args: String? = null) =

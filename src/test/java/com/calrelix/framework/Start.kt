@@ -1,6 +1,5 @@
 package com.calrelix.framework
 
-import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -34,6 +33,7 @@ class Start {
         System.getProperty("title")?.let { intent.putExtra("title", it) }
         intent.putExtra("showTitle", System.getProperty("showTitle") == "true")
         val pages = mutableListOf(Pages.open(intent))
+        var permissionRequest: Intent? = null
         println("title: " + pages.last().findViewById<TextView>(R.id.iv_left)?.text)
         println("loaded: " + Pages.loaded(pages.last()))
         for (step in System.getProperty("call", "").split(" ").filter { it.isNotEmpty() }) {
@@ -45,11 +45,7 @@ class Start {
                 step == "back" -> page.onBackPressed()
                 step == "confirm" || step == "cancel" -> (ShadowDialog.getLatestDialog() as AlertDialog).getButton(
                     if (step == "confirm") DialogInterface.BUTTON_POSITIVE else DialogInterface.BUTTON_NEGATIVE).performClick()
-                step == "allow" || step == "deny" -> shadowOf(page).lastRequestedPermission.let { request ->
-                    page.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                        IntArray(request.requestedPermissions.size) {
-                            if (step == "allow") PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED })
-                }
+                step == "allow" || step == "deny" -> permissionRequest?.let { Pages.answerPermissions(page, it, step == "allow") }
                 step.startsWith("fix:") -> LocationHelper.getInstance(page).locationListener.onLocationChanged(
                     Location("gps").apply {
                         latitude = step.substring(4).split(",")[0].toDouble()
@@ -61,10 +57,11 @@ class Start {
             ShadowToast.getTextOfLatestToast()?.let { println("toast: $it") }
             ShadowToast.reset()
             val dialog = ShadowDialog.getLatestDialog()
-            if (dialog != null && dialog.isShowing) println("dialog: " + shadowOf(dialog).title + " / " +
-                dialog.findViewById<TextView>(android.R.id.message)?.text)
+            if (dialog != null && dialog.isShowing) println("dialog: " + dialog.findViewById<TextView>(
+                androidx.appcompat.R.id.alertTitle)?.text + " / " + dialog.findViewById<TextView>(android.R.id.message)?.text)
             shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.let {
                 println("started: $it " + it.extras)
+                if (it.action == PackageManager.ACTION_REQUEST_PERMISSIONS) permissionRequest = it
                 if (it.component?.className == PageFlowActivity::class.java.name) {
                     pages.add(Pages.open(it))
                     println("title: " + pages.last().findViewById<TextView>(R.id.iv_left)?.text)
