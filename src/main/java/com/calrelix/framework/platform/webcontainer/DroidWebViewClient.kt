@@ -178,7 +178,7 @@ class DroidWebViewClient( private var webView: DroidWebView? ) : WebViewClient()
                 val phoneFields = url.split(":".toRegex()).dropLastWhile({ it.isEmpty() }).toTypedArray()
                 if (phoneFields.size == 2 && phoneFields[1].isNotEmpty()) {
                     val uri = Uri.parse(url)
-                    PhoneUtils.dial(BaseApplication.getInstance(), uri)
+                    PhoneUtils.dial(webView.context, uri)
                 }
             }// invalid phone url
             return true
