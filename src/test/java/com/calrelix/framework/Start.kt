@@ -4,10 +4,10 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.Location
+import android.location.LocationManager
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.calrelix.framework.platform.webcontainer.core.PageFlowActivity
-import com.calrelix.framework.util.LocationHelper
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -32,10 +32,14 @@ class Start {
         System.getProperty("loadUrl")?.let { intent.putExtra("loadUrl", it) }
         System.getProperty("title")?.let { intent.putExtra("title", it) }
         intent.putExtra("showTitle", System.getProperty("showTitle") == "true")
-        val pages = mutableListOf(Pages.open(intent))
+        val pages = mutableListOf<PageFlowActivity>()
+        fun open(intent: Intent) {
+            pages.add(Pages.open(intent))
+            println("title: " + pages.last().findViewById<TextView>(R.id.iv_left)?.text)
+            println("loaded: " + Pages.loaded(pages.last()))
+        }
+        open(intent)
         var permissionRequest: Intent? = null
-        println("title: " + pages.last().findViewById<TextView>(R.id.iv_left)?.text)
-        println("loaded: " + Pages.loaded(pages.last()))
         for (step in System.getProperty("call", "").split(" ").filter { it.isNotEmpty() }) {
             val page = pages.last()
             val webView = Pages.webView(page)
@@ -46,11 +50,10 @@ class Start {
                 step == "confirm" || step == "cancel" -> (ShadowDialog.getLatestDialog() as AlertDialog).getButton(
                     if (step == "confirm") DialogInterface.BUTTON_POSITIVE else DialogInterface.BUTTON_NEGATIVE).performClick()
                 step == "allow" || step == "deny" -> permissionRequest?.let { Pages.answerPermissions(page, it, step == "allow") }
-                step.startsWith("fix:") -> LocationHelper.getInstance(page).locationListener.onLocationChanged(
-                    Location("gps").apply {
-                        latitude = step.substring(4).split(",")[0].toDouble()
-                        longitude = step.substring(4).split(",")[1].toDouble()
-                    })
+                step.startsWith("fix:") -> step.substring(4).split(",").let { (lat, lon) ->
+                    shadowOf(page.getSystemService(LocationManager::class.java)).simulateLocation(
+                        Location(LocationManager.GPS_PROVIDER).apply { latitude = lat.toDouble(); longitude = lon.toDouble() })
+                }
                 step == "finished" -> webView.client!!.onPageFinished(webView, webView.url ?: "")
             }
             println("loaded: " + Pages.loaded(page))
@@ -62,11 +65,7 @@ class Start {
             shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.let {
                 println("started: $it " + it.extras)
                 if (it.action == PackageManager.ACTION_REQUEST_PERMISSIONS) permissionRequest = it
-                if (it.component?.className == PageFlowActivity::class.java.name) {
-                    pages.add(Pages.open(it))
-                    println("title: " + pages.last().findViewById<TextView>(R.id.iv_left)?.text)
-                    println("loaded: " + Pages.loaded(pages.last()))
-                }
+                if (it.component?.className == PageFlowActivity::class.java.name) open(it)
             }
             if (page.isFinishing) {
                 println("finished page, result " + shadowOf(page).resultCode + " " + shadowOf(page).resultIntent?.extras)
