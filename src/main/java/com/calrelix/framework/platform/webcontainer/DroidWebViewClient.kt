@@ -1,6 +1,7 @@
 package com.calrelix.framework.platform.webcontainer
 
 import android.annotation.TargetApi
+import android.content.pm.ApplicationInfo
 import android.graphics.Bitmap
 import android.net.Uri
 import android.net.http.SslError
@@ -56,9 +57,9 @@ class DroidWebViewClient( private var webView: DroidWebView? ) : WebViewClient()
          */
         fun setupWebView(view : WebView) {
             val settings = view.settings
-            //设置在Android4.4以上版本webview能够远程调试
+            //设置在Android4.4以上版本webview能够远程调试, 仅限可调试(debuggable)的构建
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                WebView.setWebContentsDebuggingEnabled(true)
+                WebView.setWebContentsDebuggingEnabled(0 != view.context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE)
             }
 
             //支持javascript
@@ -72,9 +73,9 @@ class DroidWebViewClient( private var webView: DroidWebView? ) : WebViewClient()
 
             // 开启插件支持
             settings.pluginState = WebSettings.PluginState.ON
-            //5.0以上允许混合内容和第三方cookie
+            //5.0以上不允许混合内容, 允许第三方cookie
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                settings.mixedContentMode = 0
+                settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
                 val cookieManager = CookieManager.getInstance()
                 cookieManager.setAcceptThirdPartyCookies(view, true)
             }
