@@ -1,11 +1,14 @@
 package com.calrelix.framework
 
 import android.content.Intent
+import android.graphics.Color
+import android.view.WindowManager
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.calrelix.framework.platform.webcontainer.core.PageFlowActivity
 import com.calrelix.framework.ui.base.BaseApplication
+import com.calrelix.framework.util.ColorUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
@@ -47,8 +50,21 @@ class PageFlowActivityTest {
             Intent(RuntimeEnvironment.getApplication(), PageFlowActivity::class.java)).setup()
         controller.newIntent(Intent().putExtra("loadUrl", "https://example.com/news.html"))
         assertEquals("https://example.com/news.html", Pages.loaded(controller.get()))
-        controller.newIntent(Intent().putExtra("loadUrl", "https://example.com/news.html").putExtra("fromNotify", true).putExtra("keyValue", "42"))
-        assertEquals("javascript:if(typeof(onClickNotify)!='undefined' && onClickNotify != null){onClickNotify(42);}", Pages.loaded(controller.get()))
+        controller.newIntent(Intent().putExtra("loadUrl", "https://example.com/notice.html").putExtra("fromNotify", true).putExtra("keyValue", "42"))
+        assertEquals("https://example.com/notice.html", Pages.loaded(controller.get()))
+        Pages.webView(controller.get()).client!!.onPageFinished(Pages.webView(controller.get()), "https://example.com/notice.html")
+        assertEquals("javascript:if(typeof(onClickNotify)!='undefined' && onClickNotify != null){onClickNotify('42');}", Pages.loaded(controller.get()))
+    }
+
+    class FullScreenPage : PageFlowActivity() {
+        override fun isFullScreen() = true
+    }
+
+    @Test
+    fun aFullScreenPageHidesTheStatusBarAndATransparentBarColourShades() {
+        val flags = Robolectric.buildActivity(FullScreenPage::class.java).setup().get().window.attributes.flags
+        assertEquals(WindowManager.LayoutParams.FLAG_FULLSCREEN, flags and (WindowManager.LayoutParams.FLAG_FULLSCREEN or WindowManager.LayoutParams.FLAG_SECURE))
+        assertEquals(Color.argb(0, 41, 92, 143), ColorUtils.shadeColor(0x00336699, 10))
     }
 
     @Test

@@ -18,8 +18,8 @@ object ColorUtils {
 
     // Subtracts the given amount from the red, green and blue channels, clamping at 0.
     fun shadeColor(color: Int, percent: Int): Int {
-        val hex = toHex(color)
-        // Expects 8 hex digits (AARRGGBB). 0xFF336699 shaded by 10 gives R 51→41, G 102→92, B
+        val hex = toHex(color).padStart(8, '0')
+        // Padded to 8 hex digits (AARRGGBB). 0xFF336699 shaded by 10 gives R 51→41, G 102→92, B
         // 153→143.
         var A = Integer.parseInt(hex.substring(0, 2), 16)
         var R = Integer.parseInt(hex.substring(2, 4), 16)

@@ -70,11 +70,11 @@ open class BaseActivity : FragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         ActivityStack.instance.push(this)
-        // FLAG_SECURE blocks screenshots and screen recording of this window.
+        // FLAG_FULLSCREEN hides the status bar while this window is shown.
         if (isFullScreen()) window
             .setFlags(
-                WindowManager.LayoutParams.FLAG_SECURE,
-                WindowManager.LayoutParams.FLAG_SECURE
+                WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN
             )
         ensureApplicationStarted()
     }

@@ -29,7 +29,7 @@ open class PageFlowActivity : BaseActivity() {
 
     private fun sendNotifyClick() {
         val webView = this.findViewById<DroidWebView>(R.id.pageFlowWebView)
-        webView.loadUrl("javascript:if(typeof(onClickNotify)!='undefined' && onClickNotify != null){onClickNotify(${keyValue});}")
+        webView.loadUrl("javascript:if(typeof(onClickNotify)!='undefined' && onClickNotify != null){onClickNotify('${escapeJsString(keyValue)}');}")
         fromNotify = false
         keyValue = ""
     }
@@ -140,7 +140,8 @@ open class PageFlowActivity : BaseActivity() {
         fromNotify = intent?.getBooleanExtra("fromNotify", false) ?: false
         keyValue = intent?.getStringExtra("keyValue") ?: ""
 
-        if (fromNotify) sendNotifyClick()
+        // with a new url, the notify goes to the new page once it has finished loading
+        if (fromNotify && newUrl.isEmpty()) sendNotifyClick()
     }
 
 
