@@ -108,14 +108,16 @@ class PluginsTest {
     }
 
     @Test
-    fun locationAnswersTheNextFixLongitudeFirst() {
+    fun locationAnswersTheNextFixLongitudeFirstThenStopsListening() {
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
         assertEquals("https://example.com/a.html", call(page, callfunction("InfoPlugin", "location")))
-        shadowOf(page.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+        val locations = shadowOf(page.getSystemService(LocationManager::class.java))
+        locations.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
             latitude = 1.5
             longitude = 2.5
         })
         assertEquals(ok("""{"longitude":2.5,"latitude":1.5}"""), Pages.loaded(page))
+        assertEquals(listOf<Any>(), locations.locationUpdateListeners)
     }
 
     @Test

@@ -59,8 +59,8 @@ public class LocationHelper {
             if (ContextCompat.checkSelfPermission(pageContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(pageContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return null;
             }
-            // Updates arrive no more than every 3000 ms and after at least 1 metre of movement,
-            // and keep reaching onLocation after this method returns.
+            // Updates arrive no more than every 3000 ms and after at least 1 metre of movement;
+            // the first one reaches onLocation after this method returns and removes the listener.
             locationManager.requestLocationUpdates(provider, 3000, 1,locationListener);
             Location lastLocation = locationManager.getLastKnownLocation(provider);
             if(lastLocation==null){
@@ -83,6 +83,7 @@ public class LocationHelper {
 
         @Override
         public void onLocationChanged(Location location) {
+            locationManager.removeUpdates(this);
             if(callback!=null){
                 callback.onLocation(location);
             }
