@@ -6,6 +6,7 @@ import android.net.http.SslCertificate
 import android.net.http.SslError
 import android.view.View
 import android.webkit.SslErrorHandler
+import android.webkit.WebSettings
 import cn.jpush.android.api.JPushInterface
 import com.calrelix.framework.ui.base.BaseApplication
 import com.sun.net.httpserver.HttpServer
@@ -19,7 +20,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.io.IOException
 import java.net.InetSocketAddress
+import java.util.concurrent.atomic.AtomicInteger
 
 @RunWith(RobolectricTestRunner::class)
 class DroidWebViewClientTest {
@@ -56,9 +59,9 @@ class DroidWebViewClientTest {
         assertEquals(View.GONE, bar.visibility)
         assertEquals("javascript:if(typeof(pageFlowStart)!='undefined' && pageFlowStart != null){pageFlowStart();}", Pages.loaded(page))
 
-        val notified = Pages.open(Intent().putExtra("loadUrl", "https://example.com/a.html").putExtra("fromNotify", true).putExtra("keyValue", "7"))
+        val notified = Pages.open(Intent().putExtra("loadUrl", "https://example.com/a.html").putExtra("fromNotify", true).putExtra("keyValue", """{"id":7}"""))
         Pages.webView(notified).client!!.onPageFinished(Pages.webView(notified), "https://example.com/a.html")
-        assertEquals("javascript:if(typeof(onClickNotify)!='undefined' && onClickNotify != null){onClickNotify(7);}", Pages.loaded(notified))
+        assertEquals("javascript:if(typeof(onClickNotify)!='undefined' && onClickNotify != null){onClickNotify('{\\\"id\\\":7}');}", Pages.loaded(notified))
     }
 
     @Test
@@ -82,10 +85,16 @@ class DroidWebViewClientTest {
     }
 
     @Test
-    fun aRemoteScriptIsDownloadedIntoTheWebCacheThenServedFromIt() {
+    fun aRemoteScriptIsDownloadedIntoTheWebCacheThenServedFromItButACutDownloadIsNotKept() {
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        val requests = AtomicInteger()
         server.createContext("/") { exchange ->
             val body = "var v = 2;".toByteArray()
+            if (requests.getAndIncrement() == 0) { // the first download is cut off
+                exchange.sendResponseHeaders(200, 0)
+                exchange.responseBody.apply { write(body, 0, 5); flush() }
+                throw IOException("connection lost")
+            }
             exchange.sendResponseHeaders(200, body.size.toLong())
             exchange.responseBody.use { it.write(body) }
         }
@@ -94,8 +103,12 @@ class DroidWebViewClientTest {
             val url = "http://127.0.0.1:${server.address.port}/static/resources/js/app.js?v=2"
             val cacheDir = BaseApplication.getInstance()!!.webCacheDir
             val older = File(cacheDir, "jsappjsv=1").apply { writeText("var v = 1;") }
+            val partial = File(cacheDir, "jsappjsv=2")
             assertNull(client.shouldInterceptRequest(webView, url))
             val deadline = System.currentTimeMillis() + 10000
+            while ((requests.get() == 0 || partial.exists()) && System.currentTimeMillis() < deadline) Thread.sleep(50)
+            assertFalse(partial.exists())
+            assertNull(client.shouldInterceptRequest(webView, url))
             while (older.exists() && System.currentTimeMillis() < deadline) Thread.sleep(50)
             assertFalse(older.exists())
             val cached = client.shouldInterceptRequest(webView, url)!!
@@ -107,7 +120,8 @@ class DroidWebViewClientTest {
     }
 
     @Test
-    fun theUserAgentCarriesTheRegistrationIdOnceAndLaterViewsReuseIt() {
+    fun theUserAgentCarriesTheRegistrationIdOnceAndLaterViewsReuseItAndNoMixedContentLoads() {
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.settings.mixedContentMode)
         val agent = webView.settings.userAgentString
         assertTrue(agent.endsWith("pdsm-uuid/" + JPushInterface.getRegistrationID(app)))
         assertEquals(1, agent.split("pdsm-uuid/").size - 1)

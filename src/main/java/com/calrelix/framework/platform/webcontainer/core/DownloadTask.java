@@ -72,6 +72,8 @@ public class DownloadTask extends AsyncTask<String, Integer, Long> {
             }
 
         } catch (IOException e) {
+            // a copy cut short would otherwise be served as the cache
+            cacheFile.delete();
             Log.e("qdzg", e.toString());
         } finally {
             try {
