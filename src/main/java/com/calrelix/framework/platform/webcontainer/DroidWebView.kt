@@ -18,6 +18,7 @@ class DroidWebView : WebView {
 
     var client: WebViewClient? = null
     // bumped by the client when a page finishes or fails, so a pending timeout can tell the load is over
+    @Volatile
     var loadUrlTimeout: Int = 0
 
     constructor(context: Context) : super(context)

@@ -70,6 +70,8 @@ class HomeViewPlugin : WebPluginBase() {
                     callBackId,
                     HomeViewPluginRotateCallBackBean(arguments[0])
                 )
+            } else {
+                failBack(webView, callBackId)
             }
         }
     }
