@@ -7,6 +7,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.test.platform.app.InstrumentationRegistry
 import com.calrelix.framework.platform.webcontainer.core.PageFlowActivity
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,10 +19,11 @@ import org.robolectric.shadows.ShadowToast
 
 /**
  * The app's start under Robolectric (README): PageFlowActivity with the intent extras loadUrl, title and
- * showTitle given as -D properties; then each step of -Dcall, in order: a callfunction:// URL is handed to
+ * showTitle given as -D properties, and as from a notification when -DkeyValue is given; then each step of -Dcall, in order: a callfunction:// URL is handed to
  * the web view's client as the page's WebView would; "back" presses back; "confirm" or "cancel" clicks that
  * button of the open dialog; "allow" or "deny" answers the permission request; "fix:LAT,LON" is a location
- * fix; "finished" tells the client the page has loaded. An activity a step starts is printed; a PageFlowActivity
+ * fix; "finished" tells the client the page has loaded; "intent:URL" hands the page a new intent, as from a
+ * notification when -DkeyValue is given; "request:URL" asks the client for a resource as the page's WebView would. An activity a step starts is printed; a PageFlowActivity
  * is opened as the system would, and its result goes back to its opener when it finishes.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -32,6 +34,8 @@ class Start {
         System.getProperty("loadUrl")?.let { intent.putExtra("loadUrl", it) }
         System.getProperty("title")?.let { intent.putExtra("title", it) }
         intent.putExtra("showTitle", System.getProperty("showTitle") == "true")
+        fun notify(intent: Intent) = System.getProperty("keyValue")?.let { intent.putExtra("fromNotify", true).putExtra("keyValue", it) }
+        notify(intent)
         val pages = mutableListOf<PageFlowActivity>()
         fun open(intent: Intent) {
             pages.add(Pages.open(intent))
@@ -55,6 +59,10 @@ class Start {
                         Location(LocationManager.GPS_PROVIDER).apply { latitude = lat.toDouble(); longitude = lon.toDouble() })
                 }
                 step == "finished" -> webView.client!!.onPageFinished(webView, webView.url ?: "")
+                step.startsWith("intent:") -> InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(page,
+                    Intent().putExtra("loadUrl", step.substring(7)).also { notify(it) })
+                step.startsWith("request:") -> println("served: " + (webView.client!!.shouldInterceptRequest(webView,
+                    step.substring(8))?.data?.reader()?.readText() ?: "nothing here, the WebView fetches it"))
             }
             println("loaded: " + Pages.loaded(page))
             ShadowToast.getTextOfLatestToast()?.let { println("toast: $it") }
