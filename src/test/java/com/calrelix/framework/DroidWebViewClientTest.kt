@@ -125,7 +125,7 @@ class DroidWebViewClientTest {
         val agent = webView.settings.userAgentString
         assertTrue(agent.endsWith("pdsm-uuid/" + JPushInterface.getRegistrationID(app)))
         assertEquals(1, agent.split("pdsm-uuid/").size - 1)
-        BaseApplication.getInstance()!!.url = "stored agent"
+        BaseApplication.getInstance()!!.userAgent = "stored agent"
         assertEquals("stored agent", Pages.webView(Pages.open()).settings.userAgentString)
     }
 }

@@ -80,17 +80,17 @@ class DroidWebViewClient( private var webView: DroidWebView? ) : WebViewClient()
                 cookieManager.setAcceptThirdPartyCookies(view, true)
             }
             val application = BaseApplication.getInstance()!!
-            if (application.url.isEmpty()) {
+            if (application.userAgent.isEmpty()) {
                 val userId = JPushInterface.getRegistrationID(view.getContext())
                 if (userId != null && userId.isNotEmpty()) {
-                    BaseApplication.getInstance()!!.url = settings.userAgentString + "pdsm-uuid/" + userId
-                    settings.userAgentString = BaseApplication.getInstance()!!.url
+                    BaseApplication.getInstance()!!.userAgent = settings.userAgentString + "pdsm-uuid/" + userId
+                    settings.userAgentString = BaseApplication.getInstance()!!.userAgent
                 } else {
                     RxBus.instance.toObservable(UserAgentChangeBean::class.java)
                             .subscribe(UserAgentConsumer(settings), IgnoreErrorConsumer())
                 }
             } else {
-                settings.userAgentString = BaseApplication.getInstance()!!.url
+                settings.userAgentString = BaseApplication.getInstance()!!.userAgent
             }
         }
 
@@ -110,8 +110,8 @@ class DroidWebViewClient( private var webView: DroidWebView? ) : WebViewClient()
         private class UserAgentConsumer(val settings : WebSettings) : Consumer<UserAgentChangeBean> {
             @Throws(Exception::class)
             override fun accept(bean: UserAgentChangeBean) {
-                BaseApplication.getInstance()!!.url = settings.userAgentString + "pdsm-uuid/" + bean.userId
-                settings.userAgentString = BaseApplication.getInstance()!!.url
+                BaseApplication.getInstance()!!.userAgent = settings.userAgentString + "pdsm-uuid/" + bean.userId
+                settings.userAgentString = BaseApplication.getInstance()!!.userAgent
             }
         }
     }

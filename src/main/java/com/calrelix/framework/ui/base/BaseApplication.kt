@@ -93,7 +93,7 @@ open class BaseApplication : Application() {
 
     var serverUrls: MutableMap<String, String> = HashMap()
         private set
-    var url: String = ""
+    var userAgent: String = ""
     var latitude = 0.0
     var longitude = 0.0
 
