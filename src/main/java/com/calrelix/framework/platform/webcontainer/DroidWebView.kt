@@ -27,19 +27,18 @@ class DroidWebView : WebView {
 
     constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle)
 
-    override fun loadUrl(urlt: String) {
+    override fun loadUrl(url: String) {
         // remember the current load sequence number
         val timeoutHash = this.loadUrlTimeout
         // task to run when the load times out
-        val webView: DroidWebView = this
         val timeoutRunnable = Runnable {
-            webView.stopLoading()
+            stopLoading()
             Log.d("qdzg", "DroidWebView: TIMEOUT ERROR!")
-            client?.onReceivedError(webView, WebViewClient.ERROR_CONNECT, "The connection to the server was unsuccessful.", urlt)
+            client?.onReceivedError(this, WebViewClient.ERROR_CONNECT, "The connection to the server was unsuccessful.", url)
         }
         val timeoutTask = TimeoutTask(this, timeoutHash, timeoutRunnable)
         val context = ActivityStack.instance.topActivity
-        context.runOnUiThread(LoadUrlTask(urlt, timeoutTask, this))
+        context.runOnUiThread(LoadUrlTask(url, timeoutTask, this))
     }
 
     override fun setWebViewClient(client: WebViewClient?) {

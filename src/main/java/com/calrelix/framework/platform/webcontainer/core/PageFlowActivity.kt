@@ -146,17 +146,15 @@ open class PageFlowActivity : BaseActivity() {
 
 
     open fun readIntentExtras() {
-        val extras = intent
-
-        val loadUrl2 = extras.getStringExtra("loadUrl")
-        if (loadUrl2 != null && loadUrl2.length > 0) {
-            loadUrl = extras.getStringExtra("loadUrl")
+        val url = intent.getStringExtra("loadUrl")
+        if (url != null && url.length > 0) {
+            loadUrl = url
         }
-        hiddenTitle = extras.getStringExtra("hiddenTitle")
-        title = extras.getStringExtra("title")
+        hiddenTitle = intent.getStringExtra("hiddenTitle")
+        title = intent.getStringExtra("title")
 
-        fromNotify = extras.getBooleanExtra("fromNotify", false)
-        keyValue = extras.getStringExtra("keyValue") ?: ""
+        fromNotify = intent.getBooleanExtra("fromNotify", false)
+        keyValue = intent.getStringExtra("keyValue") ?: ""
 
         //Hide title
         if ("true" == hiddenTitle) {
@@ -166,9 +164,9 @@ open class PageFlowActivity : BaseActivity() {
     }
 
     protected fun setupWebView() {
-        val webChromeClient = DroidWebViewClient(this.findViewById(R.id.pageFlowWebView))
-        this.findViewById<WebView>(R.id.pageFlowWebView).setWebViewClient(webChromeClient)
-        webChromeClient.pageFinishedCallback = {
+        val webViewClient = DroidWebViewClient(this.findViewById(R.id.pageFlowWebView))
+        this.findViewById<WebView>(R.id.pageFlowWebView).setWebViewClient(webViewClient)
+        webViewClient.pageFinishedCallback = {
             if (fromNotify) sendNotifyClick()
         }
         DroidWebViewClient.setProgressBar(this.findViewById(R.id.loadingDialogView))
