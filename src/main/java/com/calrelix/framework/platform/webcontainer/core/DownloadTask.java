@@ -15,11 +15,11 @@ import javax.net.ssl.HttpsURLConnection;
 
 public class DownloadTask extends AsyncTask<String, Integer, Long> {
     private String url = null;
-    private String cacheKey = "";
+    private String cacheDir = "";
 
-    public DownloadTask(String url, String cacheKey) {
+    public DownloadTask(String url, String cacheDir) {
         this.url = url;
-        this.cacheKey = cacheKey;
+        this.cacheDir = cacheDir;
 
     }
 
@@ -43,16 +43,14 @@ public class DownloadTask extends AsyncTask<String, Integer, Long> {
                 //创建新文件
                 cacheFile.createNewFile();
                 //定位远程文件
-                URL url2 = new URL(this.url);
-                String protocol = url2.getProtocol();
+                URL remoteUrl = new URL(this.url);
+                String protocol = remoteUrl.getProtocol();
                 // The scheme is compared case-insensitively. Both branches store the connection in
                 // one variable so that finally can disconnect it.
                 if ("https".equals(protocol.toLowerCase())) {
-                    HttpsURLConnection connection2 = (HttpsURLConnection) url2.openConnection();
-                    connection = connection2;
+                    connection = (HttpsURLConnection) remoteUrl.openConnection();
                 } else {
-                    HttpURLConnection connection2 = (HttpURLConnection) url2.openConnection();
-                    connection = connection2;
+                    connection = (HttpURLConnection) remoteUrl.openConnection();
                 }
                 //判断是否访问成功
                 if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -67,7 +65,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Long> {
                     // Other caches for this resource path are cleared only after the copy has
                     // finished without an exception.
                     String resourcePath = FileUtils.INSTANCE.extractResourcePath(this.url);
-                    FileUtils.INSTANCE.deleteOtherCaches(resourcePath, cacheFile, this.cacheKey);
+                    FileUtils.INSTANCE.deleteOtherCaches(resourcePath, cacheFile, this.cacheDir);
                 }
             }
 
