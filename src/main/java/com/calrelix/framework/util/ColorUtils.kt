@@ -7,8 +7,7 @@ object ColorUtils {
 
     fun toHex(value: Int): String {
         // Only a single digit is padded, e.g. 5 becomes "05".
-        val string = Integer.toHexString(value)
-        var hex = string
+        var hex = Integer.toHexString(value)
         if (hex.length == 1) {
             hex = "0$hex"
         }
@@ -17,7 +16,7 @@ object ColorUtils {
 
 
     // Subtracts the given amount from the red, green and blue channels, clamping at 0.
-    fun shadeColor(color: Int, percent: Int): Int {
+    fun shadeColor(color: Int, amount: Int): Int {
         val hex = toHex(color).padStart(8, '0')
         // Padded to 8 hex digits (AARRGGBB). 0xFF336699 shaded by 10 gives R 51→41, G 102→92, B
         // 153→143.
@@ -26,9 +25,9 @@ object ColorUtils {
         var G = Integer.parseInt(hex.substring(4, 6), 16)
         var B = Integer.parseInt(hex.substring(6), 16)
 
-        R -= percent
-        G -= percent
-        B -= percent
+        R -= amount
+        G -= amount
+        B -= amount
 
         if (R < 0) R = 0
 
