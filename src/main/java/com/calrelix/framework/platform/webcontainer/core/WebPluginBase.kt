@@ -13,14 +13,14 @@ import java.util.Stack
 open class WebPluginBase {
     var baseActivity: BaseActivity = ActivityStack.instance.topActivity as BaseActivity
         protected set
-    protected var activityManager: ActivityStack = ActivityStack.instance
+    protected var activityStack: ActivityStack = ActivityStack.instance
     protected var stack: Stack<Activity> = ActivityStack.stack
 
     companion object {
         const val RESULT_SUCCESS = 0
         const val RESULT_FAIL = -1
     }
-    protected var spu: PrefsHelper = PrefsHelper.instance
+    protected var prefs: PrefsHelper = PrefsHelper.instance
 
      fun callback(
         webView: WebView,
@@ -76,23 +76,23 @@ open class WebPluginBase {
 
 
     protected fun get(key:String):String?{
-        return spu.getString(key)
+        return prefs.getString(key)
     }
 
-    protected fun getBolean(key:String):Boolean{
-        return spu.getBoolean(key)
+    protected fun getBoolean(key:String):Boolean{
+        return prefs.getBoolean(key)
     }
 
-    protected fun  get(key:String, secKey:String?):String?{
-        return spu.getString(key, secKey)
+    protected fun  get(key:String, default:String?):String?{
+        return prefs.getString(key, default)
     }
 
     protected fun save(key:String, value:String){
-        spu.putString(key, value)
+        prefs.putString(key, value)
     }
 
     protected fun save(key:String, value:Boolean?){
-        spu.putBoolean(key, value!!)
+        prefs.putBoolean(key, value!!)
     }
 
     protected fun failBack(webView: WebView, id: String) {
