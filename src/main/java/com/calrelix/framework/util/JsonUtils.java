@@ -7,13 +7,13 @@ public class JsonUtils {
     /**
      * Each call builds its own Gson with default settings.
      */
-    public static <T> T fromJson2(String strJson, Class<T> cls) {
+    public static <T> T fromJson(String strJson, Class<T> cls) {
 
         Gson gson = new Gson();
         return gson.fromJson(strJson, cls);
     }
 
-    public static String toJson2(Object classObj) {
+    public static String toJson(Object classObj) {
         Gson gson = new Gson();
         return gson.toJson(classObj);
     }

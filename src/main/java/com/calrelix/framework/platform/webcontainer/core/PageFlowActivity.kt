@@ -89,7 +89,7 @@ open class PageFlowActivity : BaseActivity() {
 
             if (isJsIdentifier(callbackName)) {
                 CallBackBean(0,SuccessCallBack()).apply{
-                    val resultStr = JsonUtils.toJson2(this)
+                    val resultStr = JsonUtils.toJson(this)
                     webView.loadUrl(String.format("javascript:%sSuccessEvent('%s')",
                         callbackName,
                         escapeJsString(resultStr)))

@@ -28,7 +28,7 @@ open class WebPluginBase {
         ret: Int,
         result: Any?
     ) {
-        val resultStr = JsonUtils.toJson2(
+        val resultStr = JsonUtils.toJson(
             CallBackBean(
                 ret,
                 result

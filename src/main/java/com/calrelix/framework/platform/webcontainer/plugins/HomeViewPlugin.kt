@@ -22,7 +22,7 @@ class HomeViewPlugin : WebPluginBase() {
             failBack(webView, callBackId, FailedCallBack("argument"))
         } else {
             try {
-                val confirmParams = JsonUtils.fromJson2(arguments[0], HomeViewPluginConfirmParams::class.java)
+                val confirmParams = JsonUtils.fromJson(arguments[0], HomeViewPluginConfirmParams::class.java)
                 val builder = AlertDialog.Builder(baseActivity)
                 if (confirmParams.title!!.length > 0) {
                     builder.setTitle(confirmParams.title)
@@ -82,7 +82,7 @@ class HomeViewPlugin : WebPluginBase() {
             return
         }
         try {
-            val setAppBadgeParams = JsonUtils.fromJson2(arguments[0], HomeViewPluginSetAppBadgeParams::class.java)
+            val setAppBadgeParams = JsonUtils.fromJson(arguments[0], HomeViewPluginSetAppBadgeParams::class.java)
             val notifyCount = setAppBadgeParams.badgeNum
             PrefsHelper.instance.putInt("NOTIFY_COUNT", notifyCount)
             JPushInterface.setBadgeNumber(baseActivity, notifyCount)
@@ -97,7 +97,7 @@ class HomeViewPlugin : WebPluginBase() {
             failBack(webView, callBackId, FailedCallBack("argument"))
         } else {
             try {
-                val confirmParams = JsonUtils.fromJson2(arguments[0], HomeViewPluginConfirmParams::class.java)
+                val confirmParams = JsonUtils.fromJson(arguments[0], HomeViewPluginConfirmParams::class.java)
 
                 Toast.makeText(baseActivity, confirmParams.message, Toast.LENGTH_SHORT).show()
 

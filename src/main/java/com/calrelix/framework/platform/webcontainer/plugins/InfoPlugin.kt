@@ -31,7 +31,7 @@ class InfoPlugin : WebPluginBase(){
             failBack(webView, callBackId, FailedCallBack("argument"))
         } else {
             try {
-                val callPhoneParams = JsonUtils.fromJson2(arguments[0], InfoPluginCallPhoneParams::class.java)
+                val callPhoneParams = JsonUtils.fromJson(arguments[0], InfoPluginCallPhoneParams::class.java)
                 PhoneUtils.callPhone(baseActivity, callPhoneParams.phoneNo!!)
                 successBack(webView, callBackId);
             } catch (ex: Exception) {
@@ -51,7 +51,7 @@ class InfoPlugin : WebPluginBase(){
         } else {
             try {
                 val params =
-                    JsonUtils.fromJson2(arguments[0], InfoPluginGetSMSComposeTaskParams::class.java)
+                    JsonUtils.fromJson(arguments[0], InfoPluginGetSMSComposeTaskParams::class.java)
                 val phoneNo = params.phoneNo
                 val message = params.message
                 val sendIntent = Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:$phoneNo"))

@@ -19,7 +19,7 @@ import java.util.regex.Pattern
 class UrlProcessPlugin : WebPluginBase() {
     fun nextStepJson(callBackId: String, webView: WebView, arguments: Array<String>?) {
         arguments?.let {
-            val params = JsonUtils.fromJson2(
+            val params = JsonUtils.fromJson(
                 it[0],
                 UrlProcessPluginNextStepJsonParams::class.java
             )
@@ -62,7 +62,7 @@ class UrlProcessPlugin : WebPluginBase() {
         if (arguments == null) {
             failBack(webView, callBackId, FailedCallBack("argument"))
         } else {
-            val result = JsonUtils.fromJson2(arguments[0], UrlProcessPluginPrevStepParams::class.java).url
+            val result = JsonUtils.fromJson(arguments[0], UrlProcessPluginPrevStepParams::class.java).url
             if (baseActivity is PageFlowActivity) {
                 (baseActivity as PageFlowActivity).finishWithResult(result)
             }
