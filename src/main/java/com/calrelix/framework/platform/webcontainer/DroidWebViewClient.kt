@@ -22,7 +22,7 @@ import com.calrelix.framework.platform.webcontainer.core.DownloadTask
 import com.calrelix.framework.platform.webcontainer.core.PluginDispatcher
 import com.calrelix.framework.ui.base.BaseApplication
 import com.calrelix.framework.util.FileUtils
-import com.calrelix.framework.util.Log2
+import com.calrelix.framework.util.SourceLog
 import com.calrelix.framework.util.PhoneUtils
 import com.calrelix.framework.util.RxBus
 import java.io.File
@@ -117,18 +117,18 @@ class DroidWebViewClient( private var webView: DroidWebView? ) : WebViewClient()
     }
 
     override fun onFormResubmission(view: WebView, dontResend: Message, resend: Message) {
-        Log2.logMessage(this, "onFormResubmission--->")
+        SourceLog.logMessage(this, "onFormResubmission--->")
         super.onFormResubmission(view, dontResend, resend)
     }
 
     @Synchronized
     override fun onLoadResource(view: WebView, url: String) {
-        Log2.logMessage(this, "onLoadResource--->" + url)
+        SourceLog.logMessage(this, "onLoadResource--->" + url)
         super.onLoadResource(view, url)
     }
 
     override fun onPageFinished(view: WebView, url: String) {
-        Log2.logMessage(this, "onPageFinished--->" + url)
+        SourceLog.logMessage(this, "onPageFinished--->" + url)
         hideProgressBar()
         webView!!.loadUrlTimeout++
         view.loadUrl("javascript:if(typeof(pageFlowStart)!='undefined' && pageFlowStart != null){pageFlowStart();}")
@@ -139,7 +139,7 @@ class DroidWebViewClient( private var webView: DroidWebView? ) : WebViewClient()
     }
 
     override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
-        Log2.logMessage(this, "onPageStarted--->" + url)
+        SourceLog.logMessage(this, "onPageStarted--->" + url)
         showProgressBar()
         super.onPageStarted(view, url, favicon)
     }
@@ -157,7 +157,7 @@ class DroidWebViewClient( private var webView: DroidWebView? ) : WebViewClient()
     }
 
     override fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String) {
-        Log2.logMessage(this, "onReceivedError--->" + failingUrl)
+        SourceLog.logMessage(this, "onReceivedError--->" + failingUrl)
         webView!!.loadUrlTimeout++
         view.loadUrl("file:///android_asset/www/error.html")
     }
@@ -168,7 +168,7 @@ class DroidWebViewClient( private var webView: DroidWebView? ) : WebViewClient()
 
 
     override fun shouldOverrideUrlLoading(webView: WebView, url: String): Boolean {
-        Log2.logMessage(this, "shouldOverrideUrlLoading--->" + url)
+        SourceLog.logMessage(this, "shouldOverrideUrlLoading--->" + url)
         if (url.startsWith("callfunction://")) {
             val cmd = url.substring("callfunction://".length)
             PluginDispatcher.dispatchPlugin(webView, cmd)
@@ -190,7 +190,7 @@ class DroidWebViewClient( private var webView: DroidWebView? ) : WebViewClient()
                 if ("check" == webUri.host) {
                 }
             } catch (e: URISyntaxException) {
-                Log2.logMessage(this, e.toString())
+                SourceLog.logMessage(this, e.toString())
             }
 
             return true
@@ -229,7 +229,7 @@ class DroidWebViewClient( private var webView: DroidWebView? ) : WebViewClient()
 
     /** load css/js/image with local asset file */
     override fun shouldInterceptRequest(view: WebView, requestUrl: String): WebResourceResponse? {
-        Log2.logMessage(this, "shouldInterceptRequest--->" + requestUrl)
+        SourceLog.logMessage(this, "shouldInterceptRequest--->" + requestUrl)
 
         val context = view.context
 
@@ -246,7 +246,7 @@ class DroidWebViewClient( private var webView: DroidWebView? ) : WebViewClient()
         if (requestUrl.startsWith("file:///android_asset/www/css/")
                 || requestUrl.startsWith("file:///android_asset/www/images/")
                 || requestUrl.startsWith("file:///android_asset/www/js/")) {
-            Log2.logTagged(this, tag, "startWithFile://")
+            SourceLog.logTagged(this, tag, "startWithFile://")
             var url = requestUrl.substring(requestUrl.indexOf("www/"))
 
             if (url.contains("?")) {
@@ -257,25 +257,25 @@ class DroidWebViewClient( private var webView: DroidWebView? ) : WebViewClient()
             try {
                 return WebResourceResponse(mimeType, "UTF-8", context.assets.open(url))
             } catch (e: Exception) {
-                Log2.logException(this, e)
+                SourceLog.logException(this, e)
             }
         } else {
             val fileName = requestUrl.trim().substring(requestUrl.lastIndexOf("/") + 1, requestUrl.length)
 
-            Log2.logMessage(this, "aaaaaaaaa     $fileName")
+            SourceLog.logMessage(this, "aaaaaaaaa     $fileName")
             // try load local css/js/images
             val localPath = BaseApplication.getInstance()!!.serverUrls[fileName]
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 if (localPath != null) {
                     try {
                         val wrap = WebResourceResponse(mimeType, "UTF-8", context.assets.open(localPath))
-                        Log2.logMessage(this, "aaaaaaaaa     加载成功")
+                        SourceLog.logMessage(this, "aaaaaaaaa     加载成功")
                         return wrap
                     } catch (e: Exception) {
-                        Log2.logException(this, e)
+                        SourceLog.logException(this, e)
                     }
                 } else if ( isCacheableResource (requestUrl) ) {
-                    Log2.logMessage(this, "使用本地缓存")
+                    SourceLog.logMessage(this, "使用本地缓存")
                     // try load remote css/js/images
                     val saveDir = BaseApplication.getInstance()!!.webCacheDir
                     val resourceName = FileUtils.extractResourceName(requestUrl)
@@ -283,17 +283,17 @@ class DroidWebViewClient( private var webView: DroidWebView? ) : WebViewClient()
 
                     val f = File(path)
                     if (f.exists() && f.length() > 0) { // use cache data
-                        Log2.logMessage(this, ">>>>>> Use cache res:" + resourceName)
+                        SourceLog.logMessage(this, ">>>>>> Use cache res:" + resourceName)
 
                         val stream = try {
                             FileInputStream(f)
                         } catch (e: FileNotFoundException) {
-                            Log2.logMessage(this, e.toString())
+                            SourceLog.logMessage(this, e.toString())
                             null
                         }
                         return WebResourceResponse(mimeType, "UTF-8", stream)
                     } else {
-                        Log2.logMessage(this, ">>>>>> Download res:" + resourceName)
+                        SourceLog.logMessage(this, ">>>>>> Download res:" + resourceName)
                         DownloadTask(requestUrl, saveDir).execute(path)
                     }
                 }

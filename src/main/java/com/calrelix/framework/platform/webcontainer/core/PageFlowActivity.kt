@@ -14,7 +14,7 @@ import com.calrelix.framework.platform.webcontainer.bean.CallBackBean
 import com.calrelix.framework.platform.webcontainer.bean.SuccessCallBack
 import com.calrelix.framework.ui.base.BaseActivity
 import com.calrelix.framework.util.JsonUtils
-import com.calrelix.framework.util.Log2
+import com.calrelix.framework.util.SourceLog
 
 open class PageFlowActivity : BaseActivity() {
 
@@ -82,7 +82,7 @@ open class PageFlowActivity : BaseActivity() {
     open fun handleJsBackPress(): Boolean {
 
         if (jsCallbackName != null) {
-            Log2.logMessage(this, "PageFlowFragment.backPress $jsCallbackName")
+            SourceLog.logMessage(this, "PageFlowFragment.backPress $jsCallbackName")
 
             val webView = this.findViewById<DroidWebView>(R.id.pageFlowWebView)
             var callbackName = jsCallbackName!!

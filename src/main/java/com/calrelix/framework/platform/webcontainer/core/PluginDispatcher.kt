@@ -1,7 +1,7 @@
 package com.calrelix.framework.platform.webcontainer.core
 
 import android.webkit.WebView
-import com.calrelix.framework.util.Log2
+import com.calrelix.framework.util.SourceLog
 import java.io.UnsupportedEncodingException
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
@@ -11,7 +11,7 @@ object PluginDispatcher {
 
     // params: "k=callback&k=pluginClass&k=method&k=args", args URL-encoded and separated by '$'
     fun dispatchPlugin(webView: WebView, params: String?) {
-        Log2.logMessage(this, " params = [" + params + "]")
+        SourceLog.logMessage(this, " params = [" + params + "]")
         if (params == null) return
         if (!params.contains("&")) return
         val paramList = params.split("&").toTypedArray()

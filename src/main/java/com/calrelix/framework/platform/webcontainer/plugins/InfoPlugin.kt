@@ -12,7 +12,7 @@ import com.calrelix.framework.platform.webcontainer.bean.infoplugin.params.InfoP
 import com.calrelix.framework.platform.webcontainer.core.WebPluginBase
 import com.calrelix.framework.ui.base.BaseApplication
 import com.calrelix.framework.util.JsonUtils
-import com.calrelix.framework.util.Log2
+import com.calrelix.framework.util.SourceLog
 import com.calrelix.framework.util.LocationHelper
 import com.calrelix.framework.util.PhoneConfigUtils
 import com.calrelix.framework.util.PhoneUtils
@@ -35,7 +35,7 @@ class InfoPlugin : WebPluginBase(){
                 PhoneUtils.callPhone(baseActivity, callPhoneParams.phoneNo!!)
                 successBack(webView, callBackId);
             } catch (ex: Exception) {
-                Log2.logException(this, ex)
+                SourceLog.logException(this, ex)
                 failBack(webView, callBackId, FailedCallBack("argument"))
             }
         }
@@ -59,7 +59,7 @@ class InfoPlugin : WebPluginBase(){
                 baseActivity.startActivity(sendIntent)
                 successBack(webView, callBackId)
             } catch (e: Exception) {
-                Log2.logException(this, e)
+                SourceLog.logException(this, e)
                 failBack(webView, callBackId, FailedCallBack("argument"))
             }
         }

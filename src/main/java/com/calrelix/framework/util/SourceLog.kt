@@ -1,7 +1,7 @@
 package com.calrelix.framework.util
 
 // Logging hooks; currently they do nothing.
-object Log2 {
+object SourceLog {
 
     fun logException(source: Any?, e: Exception) {
     }
