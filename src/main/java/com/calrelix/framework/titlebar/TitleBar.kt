@@ -20,9 +20,9 @@ class TitleBar(activity: Activity) {
          * 2,找到这些View
          */
         activity.window.setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.custom_action_bar)
-        backIcon = activity.findViewById(R.id.iv_title_back) as ImageView
-        leftText = activity.findViewById(R.id.iv_left) as TextView
-        actionText = activity.findViewById(R.id.action) as TextView
+        backIcon = activity.findViewById(R.id.iv_title_back)
+        leftText = activity.findViewById(R.id.iv_left)
+        actionText = activity.findViewById(R.id.action)
     }
 
     fun setTitle(title: String?) {

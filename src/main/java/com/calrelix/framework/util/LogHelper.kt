@@ -23,8 +23,7 @@ object LogHelper {
         val sts = Thread.currentThread().stackTrace
         // Index 4 is a fixed number of frames above this method, so each extra wrapper between the
         // caller and here shifts which frame gets reported.
-        val callerElement = sts[4]
-        return callerElement
+        return sts[4]
     }
 
     private fun formatElement(element: StackTraceElement): String {

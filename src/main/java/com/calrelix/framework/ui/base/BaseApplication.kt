@@ -64,7 +64,6 @@ open class BaseApplication : Application() {
     }
 
     private fun initWebCache() {
-        val cGlideCacheDir = "$cacheDir/qrcode/"
         FileUtils.ensureDirPath(webCacheDir)
     }
 

@@ -14,17 +14,14 @@ object PluginDispatcher {
         SourceLog.logMessage(this, " params = [" + params + "]")
         if (params == null) return
         if (!params.contains("&")) return
-        val paramList = params.split("&").toTypedArray()
-
-        val list = paramList.toList()
+        val list = params.split("&")
         val callback = list[0].split("=").toTypedArray()[1]
         val pluginName = list[1].split("=").toTypedArray()[1]
         val methodName = list[2].split("=").toTypedArray()[1]
         val pluginParams = list[3].split("=").toTypedArray()
         var array: Array<String>? = null
         if (pluginParams.size > 1) {
-            val temp = list[3].split("=").toTypedArray()[1]
-            var str: String? = temp
+            var str: String? = pluginParams[1]
             try {
                 str = URLDecoder.decode(str, "UTF-8")
             } catch (e: UnsupportedEncodingException) {
