@@ -88,7 +88,7 @@ open class PageFlowActivity : BaseActivity() {
             var callbackName = jsCallbackName!!
 
             if (isJsIdentifier(callbackName)) {
-                CallBackBean(0,SuccessCallBack()).apply{
+                CallBackBean(WebPluginBase.RESULT_SUCCESS,SuccessCallBack()).apply{
                     val resultStr = JsonUtils.toJson(this)
                     webView.loadUrl(String.format("javascript:%sSuccessEvent('%s')",
                         callbackName,
