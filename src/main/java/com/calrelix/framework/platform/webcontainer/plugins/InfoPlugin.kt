@@ -66,8 +66,8 @@ class InfoPlugin : WebPluginBase(){
     }
 
     fun location(callBackId: String, webView: WebView, arguments: Array<String>?) {
-        val r = RxPermissions(baseActivity)
-        r.request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val rxPermissions = RxPermissions(baseActivity)
+        rxPermissions.request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
             .subscribe {
                 if (it) {
                     if (BaseApplication.getInstance()?.active == true) {
