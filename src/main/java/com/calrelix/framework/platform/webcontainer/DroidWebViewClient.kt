@@ -22,9 +22,9 @@ import com.calrelix.framework.platform.webcontainer.core.DownloadTask
 import com.calrelix.framework.platform.webcontainer.core.PluginDispatcher
 import com.calrelix.framework.ui.base.BaseApplication
 import com.calrelix.framework.util.FileUtils
-import com.calrelix.framework.util.SourceLog
 import com.calrelix.framework.util.PhoneUtils
 import com.calrelix.framework.util.RxBus
+import com.calrelix.framework.util.SourceLog
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException

@@ -6,9 +6,9 @@ import android.content.res.Resources
 import android.location.Location
 import com.calrelix.framework.R
 import com.calrelix.framework.crash.CrashHandler
-import com.calrelix.framework.util.PhoneConfigUtils
 import com.calrelix.framework.util.FileUtils
 import com.calrelix.framework.util.LocationHelper
+import com.calrelix.framework.util.PhoneConfigUtils
 
 open class BaseApplication : Application() {
     var active = false

@@ -12,10 +12,10 @@ import com.calrelix.framework.platform.webcontainer.bean.infoplugin.params.InfoP
 import com.calrelix.framework.platform.webcontainer.core.WebPluginBase
 import com.calrelix.framework.ui.base.BaseApplication
 import com.calrelix.framework.util.JsonUtils
-import com.calrelix.framework.util.SourceLog
 import com.calrelix.framework.util.LocationHelper
 import com.calrelix.framework.util.PhoneConfigUtils
 import com.calrelix.framework.util.PhoneUtils
+import com.calrelix.framework.util.SourceLog
 import com.tbruyelle.rxpermissions2.RxPermissions
 
 class InfoPlugin : WebPluginBase(){
