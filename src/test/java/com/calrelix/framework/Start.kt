@@ -19,12 +19,13 @@ import org.robolectric.shadows.ShadowToast
 
 /**
  * The app's start under Robolectric (README): PageFlowActivity with the intent extras loadUrl, title and
- * showTitle given as -D properties, and as from a notification when -DkeyValue is given; then each step of -Dcall, in order: a callfunction:// URL is handed to
- * the web view's client as the page's WebView would; "back" presses back; "confirm" or "cancel" clicks that
- * button of the open dialog; "allow" or "deny" answers the permission request; "fix:LAT,LON" is a location
- * fix; "finished" tells the client the page has loaded; "intent:URL" hands the page a new intent, as from a
- * notification when -DkeyValue is given; "request:URL" asks the client for a resource as the page's WebView would. An activity a step starts is printed; a PageFlowActivity
- * is opened as the system would, and its result goes back to its opener when it finishes.
+ * showTitle given as -D properties, and as from a notification when -DkeyValue is given; then each step of
+ * -Dcall, in order: a callfunction:// URL is handed to the web view's client as the page's WebView would;
+ * "back" presses back; "confirm" or "cancel" clicks that button of the open dialog; "allow" or "deny" answers
+ * the permission request; "fix:LAT,LON" is a location fix; "finished" tells the client the page has loaded;
+ * "intent:URL" hands the page a new intent, as from a notification when -DkeyValue is given; "request:URL"
+ * asks the client for a resource as the page's WebView would. An activity a step starts is printed; a
+ * PageFlowActivity is opened as the system would, and its result goes back to its opener when it finishes.
  */
 @RunWith(RobolectricTestRunner::class)
 class Start {
